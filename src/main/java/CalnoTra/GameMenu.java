@@ -103,16 +103,16 @@ public final class GameMenu
         {
             popScreenReset();
             MainCanvas.transitioning = false;
-            MainCanvas.navigate(0, -0x01);
+            MainCanvas.setCommands(0, -0x01);
             SoundBank.playOrLoop(0, -0x01);
             MainCanvas.inGame = true;
         } else
         if (type == 12)
         {
-            MainCanvas.navigate(0, -0x01);
+            MainCanvas.setCommands(0, -0x01);
         } else
         {
-            MainCanvas.navigate(0, 1);
+            MainCanvas.setCommands(0, 1);
         }
     }
     
@@ -238,10 +238,10 @@ public final class GameMenu
                 }
             }
             MainCanvas.font.drawStringId(gfx, menus[currentMenu][i3 + 2] + j2, itemOffsets[i3], l + i1 * (i3 + 1) - (itemHeight >> 1), MainCanvas.screenWidth, 1, selectedItem == i3);
-            itemBounds[i3 * 5 + 1] = MainCanvas.font.lastX;
-            itemBounds[i3 * 5 + 2] = MainCanvas.font.lastY;
-            itemBounds[i3 * 5 + 3] = MainCanvas.font.lastWidth;
-            itemBounds[i3 * 5 + 4] = MainCanvas.font.lastHeight;
+            itemBounds[i3 * 5 + 1] = MainCanvas.font.textX;
+            itemBounds[i3 * 5 + 2] = MainCanvas.font.textY;
+            itemBounds[i3 * 5 + 3] = MainCanvas.font.textWidth;
+            itemBounds[i3 * 5 + 4] = MainCanvas.font.textHeight;
             int j3;
             if ((j3 = hitTest(i3)) != -0x01)
             {
@@ -270,7 +270,7 @@ public final class GameMenu
         int n;
         if (!itemsGone)
         {
-            if (zoom < MainCanvas.maxZoom)
+            if (zoom < MainCanvas.resetSize)
             {
                 Draw.drawZoom(gfx, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, zoom, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 zoom += 0x10;
@@ -313,7 +313,7 @@ public final class GameMenu
                         }
                         if (currentMenu == 6)
                         {
-                            MainCanvas.loadStrings(MainCanvas.languageFiles[selectedItem]);
+                            MainCanvas.loadStrings(MainCanvas.langTexts[selectedItem]);
                         }
                     } else
                     if (currentMenu == 3)
@@ -338,7 +338,7 @@ public final class GameMenu
                     } else
                     if (currentMenu == 6)
                     {
-                        MainCanvas.loadStrings(MainCanvas.languageFiles[selectedItem]);
+                        MainCanvas.loadStrings(MainCanvas.langTexts[selectedItem]);
                     }
                     break;
     
@@ -372,7 +372,7 @@ public final class GameMenu
                 {
                     if (currentMenu == 7)
                     {
-                        MainCanvas.loadStrings(MainCanvas.languageFiles[selectedItem]);
+                        MainCanvas.loadStrings(MainCanvas.langTexts[selectedItem]);
                     } else
                     if (currentMenu == 8)
                     {
@@ -484,7 +484,7 @@ public final class GameMenu
     private static void showAbout()
     {
         BitmapFont.scrollSpeed = 0;
-        BitmapFont.scrollOffset = 0;
+        BitmapFont.scrollPos = 0;
         int l = (MainCanvas.screenWidth * 90) / 100;
         Game.textPanel.setSize(l, MainCanvas.screenHeight - headerHeight - 16);
         Game.textPanel.setPosition((MainCanvas.screenWidth - l) / 2, headerHeight);
@@ -492,9 +492,9 @@ public final class GameMenu
         BitmapFont.clearLines();
         String s = MainCanvas.getVersion();
         char[] text = MainCanvas.font.toCharCodes("FASHION CENTER\nV" + s + "\n\n");
-        char[] withCredits = Draw.concat(text, BitmapFont.idToChars(36));
+        char[] withCredits = BitmapFont.concat(text, BitmapFont.idToChars(36));
         MainCanvas.font.wrapLines(withCredits, l);
-        MainCanvas.navigate(-0x01, 1);
+        MainCanvas.setCommands(-0x01, 1);
     }
 
     private static void goBack()
@@ -512,7 +512,7 @@ public final class GameMenu
     private static void showResultText()
     {
         BitmapFont.scrollSpeed = 0;
-        BitmapFont.scrollOffset = 0;
+        BitmapFont.scrollPos = 0;
         int i = MainCanvas.screenWidth * 90 / 100;
         Game.textPanel.setSize(i, MainCanvas.screenHeight - headerHeight - 16);
         Game.textPanel.setPosition((MainCanvas.screenWidth - i) / 2, headerHeight);
@@ -543,11 +543,11 @@ public final class GameMenu
         if (currentMenu == 12)
         {
             k = 142;
-            if (Game.hasWap)
+            if (Game.variantMode)
             {
                 k = 143;
             }
-            if (Game.noWap)
+            if (Game.secondMode)
             {
                 k = 144;
             }
@@ -555,7 +555,7 @@ public final class GameMenu
         BitmapFont.clearLines();
         char[] text = MainCanvas.strings[k].toCharArray();
         MainCanvas.font.wrapLines(text, i);
-        MainCanvas.navigate(-0x01, 1);
+        MainCanvas.setCommands(-0x01, 1);
     }
 
     private static void clearText()
@@ -584,14 +584,14 @@ public final class GameMenu
     {
         MainCanvas.inGame = false;
         SoundBank.silenceAll();
-        if (MainCanvas.wapMode == 1)
+        if (MainCanvas.loadLangFile == 1)
         {
             linkImage = MainCanvas.loadImage("/NoWapLink1.png");
-            MainCanvas.navigate(-0x01, 1);
+            MainCanvas.setCommands(-0x01, 1);
         } else
         {
             linkImage = MainCanvas.loadImage("/WapLink1.png");
-            MainCanvas.navigate(0, 1);
+            MainCanvas.setCommands(0, 1);
         }
     }
 
@@ -604,10 +604,10 @@ public final class GameMenu
 
     private static void drawLinkScreen(Graphics gfx)
     {
-        Draw.drawFullImage(gfx, linkImage, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        if (MainCanvas.wapMode == 2 && MainCanvas.isCancelPending())
+        Draw.drawCentered(gfx, linkImage, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        if (MainCanvas.loadLangFile == 2 && MainCanvas.isCancelPending())
         {
-            MainCanvas.dispatch(MainCanvas.wapCommand);
+            MainCanvas.openUrl(MainCanvas.wapLinkUrl);
         }
         drawTransition(gfx);
     }
@@ -620,7 +620,7 @@ public final class GameMenu
         Game.textPanel.setPosition((MainCanvas.screenWidth - i) / 2, headerHeight);
         Game.textPanel.visible = true;
         BitmapFont.scrollSpeed = 0;
-        BitmapFont.scrollOffset = 0;
+        BitmapFont.scrollPos = 0;
         BitmapFont.clearLines();
         int j;
         int l;
@@ -709,7 +709,7 @@ public final class GameMenu
         default:
             break;
         }
-        MainCanvas.navigate(-0x01, 1);
+        MainCanvas.setCommands(-0x01, 1);
     }
 
     private static void clearReport()
@@ -737,7 +737,7 @@ public final class GameMenu
     {
         if (!itemsGone)
         {
-            if (zoom < MainCanvas.maxZoom)
+            if (zoom < MainCanvas.resetSize)
             {
                 Draw.drawZoom(gfx, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, zoom, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 zoom += 0x10;
@@ -800,7 +800,7 @@ public final class GameMenu
         int j = itemBounds[pos++];
         int k = itemBounds[pos++];
         int l = itemBounds[pos];
-        if (MainCanvas.tapX >= i && MainCanvas.tapX <= i + k && MainCanvas.startSettings >= j && MainCanvas.startSettings <= j + l)
+        if (MainCanvas.tapX >= i && MainCanvas.tapX <= i + k && MainCanvas.tapY >= j && MainCanvas.tapY <= j + l)
         {
             return index;
         } else

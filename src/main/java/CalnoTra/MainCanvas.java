@@ -10,20 +10,20 @@ import javax.microedition.lcdui.Image;
 public final class MainCanvas extends BaseCanvas {
 
     public static String  languageCode;
-    public static int     cancelState;
-    public static int     pendingCount;
-    public static boolean cancelRequested;
+    public static int     coins;
+    public static int     stage;
+    public static boolean vibrationEnabled;
     public static boolean exitRequested;
-    public static int     sessionTicks;
+    public static int     progress;
     public static int     frameCount;
-    public static int[]     itemValues;
-    public static boolean[] itemsSelected;
-    public static boolean[] itemDone;
-    public static int[]     slotValues;
-    public static int[]     slotStates;
-    public static int[]     panelValues;
-    public static int[]     cellStates;
-    public static boolean soundOn;
+    public static int[]     cellValues;
+    public static boolean[] cellFlags;
+    public static boolean[] cellDone;
+    public static int[]     stageScores;
+    public static int[]     stageRecords;
+    public static int[]     statCounts;
+    public static int[]     itemStates;
+    public static boolean soundEnabled;
     public static int     imageCount;
     public static int     currentScreen;
     public static int     nextScreen;
@@ -40,6 +40,7 @@ public final class MainCanvas extends BaseCanvas {
     public static boolean commandReady;
     public static boolean commandPending;
     public static int     resetSize;
+    public static int     difficulty;
     public static int     animTicks = 0;
     public static int     idleTicks;
     public int            gcCooldown;
@@ -82,7 +83,7 @@ public final class MainCanvas extends BaseCanvas {
         DataPack.open(0);
         inGame = false;
         gcCooldown = 0;
-        GfxUtil.init();
+        Draw.init();
         needsRedraw = false;
         transitioning = false;
         canvas.setFullScreenMode(true);
@@ -90,20 +91,20 @@ public final class MainCanvas extends BaseCanvas {
         updateSize();
         setCommands(-1, -1);
         languageCode = "EN";
-        cancelState = 0;
-        pendingCount = 0;
-        sessionTicks = 0;
+        coins = 0;
+        stage = 0;
+        progress = 0;
         frameCount = 0;
-        cancelRequested = false;
+        vibrationEnabled = false;
         exitRequested = false;
-        itemValues = new int[30];
-        itemsSelected = new boolean[30];
-        itemDone = new boolean[30];
-        slotValues = new int[5];
-        slotStates = new int[5];
-        panelValues = new int[9];
-        cellStates = new int[115];
-        soundOn = false;
+        cellValues = new int[30];
+        cellFlags = new boolean[30];
+        cellDone = new boolean[30];
+        stageScores = new int[5];
+        stageRecords = new int[5];
+        statCounts = new int[9];
+        itemStates = new int[115];
+        soundEnabled = false;
         gameLoaded = false;
         halfWidth = screenWidth >> 1;
         halfHeight = screenHeight >> 1;
@@ -117,7 +118,7 @@ public final class MainCanvas extends BaseCanvas {
         activeCommand = 0;
         commandPending = false;
         commandReady = false;
-        cancelRequested = false;
+        vibrationEnabled = false;
         nextScreen = 1;
         animTicks = 0;
         applyScreenChange();
@@ -347,7 +348,7 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     public final void drawSecondScreen() {
-        Sound.stopAll();
+        SoundBank.stopAllSounds();
         if (!Game.busy) {
             needsRedraw = true;
         }
@@ -410,8 +411,8 @@ public final class MainCanvas extends BaseCanvas {
         updateScreen();
 
         if (Game.running && isWapPending()) {
-            Menu.load(0);
-            Menu.open(0);
+            GameMenu.startMenu(0);
+            GameMenu.openMenu(0);
             currentScreen = 4;
         }
 
@@ -426,10 +427,10 @@ public final class MainCanvas extends BaseCanvas {
             previousScreen = currentScreen;
             nextScreen = -1;
             currentScreen = 4;
-            Menu.open(12);
-            Menu.load(12);
+            GameMenu.openMenu(12);
+            GameMenu.startMenu(12);
             transitioning = true;
-            Sound.stopAll();
+            SoundBank.stopAllSounds();
             needsRedraw = false;
         }
         animTicks++;
@@ -449,7 +450,7 @@ public final class MainCanvas extends BaseCanvas {
             pendingSelect = false;
             switch (selectAction) {
                 case 0: {
-                    Sound.play(selectedIndex, -1);
+                    SoundBank.playOrLoop(selectedIndex, -1);
                     break;
                 }
             }
@@ -461,8 +462,8 @@ public final class MainCanvas extends BaseCanvas {
             return;
         }
         // the softkey strip holds five icons side by side
-        int iconWidth = GfxUtil.imageWidth(softkeyImage) / 5;
-        int iconHeight = GfxUtil.imageHeight(softkeyImage);
+        int iconWidth = Draw.imageWidth(softkeyImage) / 5;
+        int iconHeight = Draw.imageHeight(softkeyImage);
         int destY = screenHeight - iconHeight;
         int srcLeft = -1;
         int srcRight = -1;
@@ -507,11 +508,11 @@ public final class MainCanvas extends BaseCanvas {
         int destX = 0;
         destX = screenWidth - iconWidth - 2;
         if (srcLeft != -1) {
-            GfxUtil.drawRegion(graphics, softkeyImage, destX, destY2, srcLeft, 0, iconWidth, iconHeight);
+            Draw.drawRegion(graphics, softkeyImage, destX, destY2, srcLeft, 0, iconWidth, iconHeight);
         }
         destX = 2;
         if (srcRight != -1) {
-            GfxUtil.drawRegion(graphics, softkeyImage, destX, destY2, srcRight, 0, iconWidth, iconHeight);
+            Draw.drawRegion(graphics, softkeyImage, destX, destY2, srcRight, 0, iconWidth, iconHeight);
         }
     }
 
@@ -702,7 +703,7 @@ public final class MainCanvas extends BaseCanvas {
 
     private int drawMenuScreen(Graphics graphics) {
         drawBackgroundFill(graphics, 0x000000);
-        GfxUtil.drawCentered(graphics, titleImage, screenWidth, screenHeight);
+        Draw.drawCentered(graphics, titleImage, screenWidth, screenHeight);
         boolean animDone = Transition.isDone();
         if (!animDone) {
             Transition.update();
@@ -718,8 +719,8 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private static void prepareMenu() {
-        Menu.load(7);
-        Menu.open(7);
+        GameMenu.startMenu(7);
+        GameMenu.openMenu(7);
         setCommands(0, -1);
     }
 
@@ -728,7 +729,7 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private static int drawLoadScreen(Graphics graphics) {
-        int nextScreen = Menu.paint(graphics);
+        int nextScreen = GameMenu.updateMenu(graphics);
         if (nextScreen != -1) {
             return 7;
         }
@@ -736,8 +737,8 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private static void startMenuB() {
-        Menu.load(8);
-        Menu.open(8);
+        GameMenu.startMenu(8);
+        GameMenu.openMenu(8);
         setCommands(0, -1);
     }
 
@@ -746,7 +747,7 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private static int drawSecondScreenFrame(Graphics graphics) {
-        int nextScreen = Menu.paint(graphics);
+        int nextScreen = GameMenu.updateMenu(graphics);
         if (nextScreen != -1) {
             return 5;
         }
@@ -755,17 +756,17 @@ public final class MainCanvas extends BaseCanvas {
 
     private static void startSettings() {
         inGame = true;
-        Menu.load(0);
-        Menu.open(0);
-        Sound.play(0, -1);
+        GameMenu.startMenu(0);
+        GameMenu.openMenu(0);
+        SoundBank.playOrLoop(0, -1);
     }
 
     private static void releaseSettings() {
-        Sound.stop(0);
+        SoundBank.stopSoundById(0);
     }
 
     private static int drawGame(Graphics graphics) {
-        int nextScreen = Menu.paint(graphics);
+        int nextScreen = GameMenu.updateMenu(graphics);
         if (nextScreen != -1) {
             needsRedraw = false;
             switch (nextScreen) {
@@ -787,7 +788,7 @@ public final class MainCanvas extends BaseCanvas {
                     return 8;
                 }
                 case 131: {
-                    Sound.release();
+                    SoundBank.release();
                     midlet.quit();
                     break;
                 }
@@ -831,24 +832,24 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private void startIntro() {
-        if (SaveData.exists()) {
+        if (SaveData.hasSave()) {
             SaveData.load();
             gameLoaded = true;
         } else {
             resetAll();
         }
-        Sound.init();
+        SoundBank.initSounds();
         Game.init(screenWidth, screenHeight);
         readWapLink();
-        Menu.setLinkEnabled(loadLangFile > 0);
+        GameMenu.loadLevels(loadLangFile > 0);
         loadLanguageList();
         loadStrings(languageCode);
         softkeyImage = loadImage("/softkey.png");
         font = new BitmapFont();
         font.loadFont("/font.bin");
-        Game.panel = new Panel();
-        Game.panel.initPanel();
-        Game.panel.visible = false;
+        Game.textPanel = new Panel();
+        Game.textPanel.initPanel();
+        Game.textPanel.visible = false;
         animTicks = 0;
     }
 
@@ -872,14 +873,14 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private static int drawLogo(Graphics graphics) {
-        GfxUtil.setColor(graphics, 0x590159);
-        GfxUtil.fillRect(
+        Draw.setColor(graphics, 0x590159);
+        Draw.fillRect(
             graphics,
             0,
             0,
             screenWidth,
             screenHeight);
-        GfxUtil.drawCentered(graphics, logoImage, screenWidth, screenHeight);
+        Draw.drawCentered(graphics, logoImage, screenWidth, screenHeight);
         return 0;
     }
 
@@ -1107,7 +1108,7 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private static void releaseLevel() {
-        Sound.stop(1);
+        SoundBank.stopSoundById(1);
         Game.closeHelp();
     }
 
@@ -1121,12 +1122,12 @@ public final class MainCanvas extends BaseCanvas {
         setCommands(0, 1);
         Game.openResult();
         inGame = false;
-        Sound.stopAll();
-        Sound.play(1, 1);
+        SoundBank.stopAllSounds();
+        SoundBank.playOrLoop(1, 1);
     }
 
     private static void finishLevel() {
-        Sound.stop(1);
+        SoundBank.stopSoundById(1);
         Game.closeResult();
     }
 
@@ -1138,15 +1139,15 @@ public final class MainCanvas extends BaseCanvas {
 
     private static void startResult() {
         inGame = true;
-        Sound.stopAll();
+        SoundBank.stopAllSounds();
         Game.openRecords();
-        Sound.play(1, 1);
+        SoundBank.playOrLoop(1, 1);
         setCommands(0, -1);
     }
 
     private static void updateResultScreen() {
         Game.closeRecords();
-        Sound.stopAll();
+        SoundBank.stopAllSounds();
     }
 
     private static int drawLevel(Graphics graphics) {
@@ -1159,32 +1160,32 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private static void resetAll() {
-        cancelState = 0;
-        pendingCount = 0;
+        coins = 0;
+        stage = 0;
         languageCode = "EN";
-        cancelState = 0;
-        cancelRequested = false;
+        coins = 0;
+        vibrationEnabled = false;
         exitRequested = false;
         for (int i = 0; i < 30; i++) {
-            itemValues[i] = 0;
-            itemsSelected[i] = false;
-            itemDone[i] = false;
+            cellValues[i] = 0;
+            cellFlags[i] = false;
+            cellDone[i] = false;
         }
         for (int i = 0; i < 5; i++) {
-            slotValues[i] = 0;
-            slotStates[i] = 0;
+            stageScores[i] = 0;
+            stageRecords[i] = 0;
         }
         for (int i = 0; i < 9; i++) {
-            panelValues[i] = 0;
+            statCounts[i] = 0;
         }
         for (int i = 0; i < 115; i++) {
-            cellStates[i] = -1;
+            itemStates[i] = -1;
         }
     }
 
     private static void drawBackgroundFill(Graphics graphics, int rgb) {
-        GfxUtil.setColor(graphics, rgb);
-        GfxUtil.fillRect(
+        Draw.setColor(graphics, rgb);
+        Draw.fillRect(
             graphics,
             0,
             0,

@@ -30,7 +30,7 @@ public final class SoundBank {
     }
 
     public static void playOrLoop(int songId, int times) {
-        if (MainCanvas.isCancelPending) {
+        if (MainCanvas.soundEnabled) {
             boolean flag = (times == -1);
             int state = SoundPlayer.getSoundState(songId);
             if (state != 1) {

@@ -3,6 +3,7 @@ package CalnoTra;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -50,10 +51,10 @@ public final class TimedCanvas extends GameCanvas
         {
             if(isDoubleBuffered())
             {
-                baseCanvas.draw(g);
+                baseCanvas.drawBackground(g);
                 return;
             }
-            baseCanvas.draw(offscreenGraphics);
+            baseCanvas.drawBackground(offscreenGraphics);
             g.drawImage(offscreenImage, 0, 0, 20);
             return;
         }
@@ -65,7 +66,7 @@ public final class TimedCanvas extends GameCanvas
         try
         {
             if(!AppState.paused)
-                baseCanvas.onKeyPressed(keyCode);
+                baseCanvas.handleKey(keyCode);
             getGameAction(keyCode);
             return;
         }
@@ -84,7 +85,7 @@ public final class TimedCanvas extends GameCanvas
         try
         {
             if(!AppState.paused)
-                baseCanvas.onKeyReleased();
+                baseCanvas.clearInput();
             getGameAction(keyCode);
             return;
         }
@@ -110,7 +111,7 @@ public final class TimedCanvas extends GameCanvas
     {
         try
         {
-            baseCanvas.onHide();
+            baseCanvas.drawSecondScreen();
             pause();
             return;
         }
@@ -125,7 +126,7 @@ public final class TimedCanvas extends GameCanvas
         try
         {
             resume();
-            baseCanvas.onShow();
+            baseCanvas.checkExit();
             return;
         }
         catch(Exception _ex)
@@ -136,7 +137,7 @@ public final class TimedCanvas extends GameCanvas
 
     public final void sizeChanged(int w, int h)
     {
-        baseCanvas.onSizeChanged();
+        baseCanvas.updateSize();
     }
 
     public final void setFullScreenMode(boolean b)
@@ -227,6 +228,17 @@ public final class TimedCanvas extends GameCanvas
         secondaryTimer = (Timer)null;
         repaintTimer = (Timer)null;
         secondaryTimer = (Timer)null;
+    }
+
+    // the click's short vibration
+    public final void playEffect(int duration, int repeat)
+    {
+        Display.getDisplay(MainCanvas.midlet).vibrate(duration * repeat);
+    }
+
+    public final void stopEffect()
+    {
+        Display.getDisplay(MainCanvas.midlet).vibrate(0);
     }
 
     private void pause()

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CustomFont
+public final class BitmapFont
 {
     private int letterSpacing;
 
@@ -30,7 +30,7 @@ public final class CustomFont
     public int key4Index;
     public int key5Index;
     
-    public CustomFont()
+    public BitmapFont()
     {
         letterSpacing = 0;
         lineHeight = 0;
@@ -49,11 +49,11 @@ public final class CustomFont
             dataIn.close();
             if(selectImage == null)
                 selectImage = MainCanvas.loadImage("/menu_select.png"); 
-            if(MainCanvas.getSplashNext == null)
-                MainCanvas.getSplashNext = MainCanvas.loadImage("/softkey.png"); 
+            if(MainCanvas.softkeyImage == null)
+                MainCanvas.softkeyImage = MainCanvas.loadImage("/softkey.png"); 
             // the softkey sheet holds five key icons side by side
-            keyWidth = Draw.imageWidth(MainCanvas.getSplashNext) / 5;
-            keyHeight = Draw.imageHeight(MainCanvas.getSplashNext);
+            keyWidth = Draw.imageWidth(MainCanvas.softkeyImage) / 5;
+            keyHeight = Draw.imageHeight(MainCanvas.softkeyImage);
             bracketIndex = charMap.indexOf("["); 
             key1Index = charMap.indexOf("1"); 
             key2Index = charMap.indexOf("2"); 
@@ -134,7 +134,7 @@ public final class CustomFont
                 sk++;
                 if(text[sk] == key1Index)
 				{
-                    Draw.drawRegion(g, MainCanvas.getSplashNext, tx, ty, keyWidth * 0, 0, keyWidth, keyHeight);
+                    Draw.drawRegion(g, MainCanvas.softkeyImage, tx, ty, keyWidth * 0, 0, keyWidth, keyHeight);
                     tx += (keyWidth + letterSpacing);
 					sk++;
 					i++;
@@ -142,7 +142,7 @@ public final class CustomFont
 				else
                 if(text[sk] == key2Index)
 				{
-                    Draw.drawRegion(g, MainCanvas.getSplashNext, tx, ty, keyWidth * 1, 0, keyWidth, keyHeight);
+                    Draw.drawRegion(g, MainCanvas.softkeyImage, tx, ty, keyWidth * 1, 0, keyWidth, keyHeight);
                     tx += (keyWidth + letterSpacing);
 					sk++;
 					i++;
@@ -150,7 +150,7 @@ public final class CustomFont
 				else
                 if(text[sk] == key3Index)
 				{
-                    Draw.drawRegion(g, MainCanvas.getSplashNext, tx, ty, keyWidth * 2, 0, keyWidth, keyHeight);
+                    Draw.drawRegion(g, MainCanvas.softkeyImage, tx, ty, keyWidth * 2, 0, keyWidth, keyHeight);
                     tx += (keyWidth + letterSpacing);
 					sk++;
 					i++;
@@ -158,7 +158,7 @@ public final class CustomFont
 				else
                 if(text[sk] == key4Index)
 				{
-                    Draw.drawRegion(g, MainCanvas.getSplashNext, tx, ty, keyWidth * 3, 0, keyWidth, keyHeight);
+                    Draw.drawRegion(g, MainCanvas.softkeyImage, tx, ty, keyWidth * 3, 0, keyWidth, keyHeight);
                     tx += (keyWidth + letterSpacing);
 					sk++;
 					i++;
@@ -166,7 +166,7 @@ public final class CustomFont
 				else
                 if(text[sk] == key5Index)
 				{
-                    Draw.drawRegion(g, MainCanvas.getSplashNext, tx, ty, keyWidth * 4, 0, keyWidth, keyHeight);
+                    Draw.drawRegion(g, MainCanvas.softkeyImage, tx, ty, keyWidth * 4, 0, keyWidth, keyHeight);
                     tx += (keyWidth + letterSpacing);
 					sk++;
 					i++;
@@ -223,7 +223,7 @@ public final class CustomFont
     public final void drawTitle(Graphics g, int posX, int posY)
     {
         suppressAnimation = true;
-        drawStringId(g, 157, posX, posY, MainCanvas.screenWidth, MainCanvas.drawResult, true);
+        drawStringId(g, 157, posX, posY, MainCanvas.screenWidth, MainCanvas.screenHeight, true);
         suppressAnimation = false;
     }
 
@@ -364,8 +364,8 @@ public final class CustomFont
                 if(scrollSpeed > -1024)
                     scrollSpeed -= 128;
             } else
-            if(MainCanvas.tapFlag != 0)
-                scrollSpeed = MainCanvas.tapFlag * 128;
+            if(MainCanvas.tapState != 0)
+                scrollSpeed = MainCanvas.tapState * 128;
         } else
         {
             anchorY += (frameH - contentH) / 2;
@@ -393,14 +393,14 @@ public final class CustomFont
                 scrollPos = scrollable;
                 scrollSpeed = 0;
             }
-            if(GameEngine.scrollArrows != null)
+            if(Game.textPanel != null)
                 if(scrollPos == 0)
-                    GameEngine.scrollArrows.drawArrows(g, false, true);
+                    Game.textPanel.drawArrows(g, false, true);
                 else
                 if(scrollPos > 0 && scrollPos < scrollable)
-                    GameEngine.scrollArrows.drawArrows(g, true, true);
+                    Game.textPanel.drawArrows(g, true, true);
                 else
-                    GameEngine.scrollArrows.drawArrows(g, true, false);
+                    Game.textPanel.drawArrows(g, true, false);
         }
         Draw.saveClip(g);
         Draw.setClip(g, anchorX, anchorY, frameW, frameH);
