@@ -18,6 +18,7 @@ public final class SoundBank {
         soundIds[4] = 146;
         soundIds[5] = 147;
 
+        new SoundPlayer();  // the players' listener
         SoundPlayer.initPlayers(6);
 
         for (int cc = 0; cc < 6; cc++) {

@@ -14,11 +14,11 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the built suite in MicroEmulator's headless host, as the emulator starts it, then stops its timer and
- * drives the canvas frame by frame, with keys as the emulator sends them. The game's classes live in the emulator's MIDlet class loader, so their
- * static state is reached by name.
+ * drives the canvas frame by frame, with keys as the emulator sends them. The game's classes live in the
+ * emulator's MIDlet class loader, so their static state is reached by name.
  */
 final class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY5 = 53;
+    static final int DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY5 = 53;
 
     final MIDlet midlet;
     private final ClassLoader loader;
@@ -30,11 +30,12 @@ final class Phone {
 
     // suite: the jar, or a jad that names it
     Phone(String suite) throws Throwable {
+        this(start(suite));
+    }
+
+    private static MIDlet start(String suite) {
         Headless.main(new String[] {suite});
-        midlet = MIDletBridge.getCurrentMIDlet();
-        loader = midlet.getClass().getClassLoader();
-        canvas = (Canvas) get("BaseCanvas", "canvas");
-        call("stopRepaint");
+        return MIDletBridge.getCurrentMIDlet();
     }
 
     private Phone(MIDlet started) throws Throwable {
