@@ -23,7 +23,7 @@ public final class Game
     // per level: points needed, colours offered, seconds allowed (variant mode), coins earned
     public static int[] levelData;
 
-    public static final int[] COLORS = {0xe02020, 0x2050e0, 0x20b040, 0xf0d020, 0xf0f0f0, 0x202020, 0xf080c0, 0xa050e0};
+    private static final int[] COLORS = {0xe02020, 0x2050e0, 0x20b040, 0xf0d020, 0xf0f0f0, 0x202020, 0xf080c0, 0xa050e0};
     // the model's garments as blocks: widths of hat, top, skirt, shoes, bag
     private static final int[] GARMENT_WIDTHS = {30, 56, 64, 44, 24};
 
