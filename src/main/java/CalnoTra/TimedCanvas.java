@@ -185,7 +185,7 @@ public final class TimedCanvas extends GameCanvas
                             canvas.repaint(0, TimedCanvas.dirtyY, TimedCanvas.dirtyX, TimedCanvas.dirtyHeight);
                             canvas.serviceRepaints();
                         }
-                        if(TimedCanvas.dirtyX + TimedCanvas.dirtyWidth > canvas.getWidth())
+                        if(TimedCanvas.dirtyX + TimedCanvas.dirtyWidth < canvas.getWidth())
                         {
                             canvas.repaint(TimedCanvas.dirtyX + TimedCanvas.dirtyWidth, TimedCanvas.dirtyY, canvas.getWidth() - (TimedCanvas.dirtyX + TimedCanvas.dirtyWidth), TimedCanvas.dirtyHeight);
                             canvas.serviceRepaints();

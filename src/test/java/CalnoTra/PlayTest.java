@@ -116,11 +116,15 @@ public class PlayTest {
     }
 
     @Test
-    public void boutiqueVerdictCountsInStatCounts() throws Throwable {
+    public void boutiqueResumedFromThePauseMenuCountsTheVerdictInStatCountsAndCloses() throws Throwable {
         Phone phone = play(2, null, 0);
         phone.until(8, 5);
         phone.press(Phone.KEY5);
         assertEquals(2, phone.num("Game", "state"));
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals(4, phone.screen());
+        phone.choose(0);
+        assertEquals(8, phone.screen());
         dress(phone, true);
         assertEquals(1, phone.num("Game", "state"));
         assertArrayEquals(new int[] {1, 0, 0, 1, 1, 1, 1, 1, 1}, (int[]) phone.get("MainCanvas", "statCounts"));
