@@ -13,15 +13,15 @@ public abstract class BaseCanvas {
         canvas = new TimedCanvas(this);
     }
 
-    public abstract void drawBackground(Graphics graphics);
+    public abstract void draw(Graphics graphics);
 
     public abstract void handleKey(int key);
 
     public abstract void clearInput();
 
-    public abstract void drawSecondScreen();
+    public abstract void onHide();
 
-    public abstract void checkExit();
+    public abstract void onShow();
 
     public abstract void updateSize();
 }

@@ -340,21 +340,21 @@ public final class MainCanvas extends BaseCanvas {
         commandPending = true;
     }
 
-    public final void checkExit() {
+    public final void onShow() {
         if (currentScreen == 4 && inGame) {
             pendingSelect = true;
             selectedIndex = 0;
         }
     }
 
-    public final void drawSecondScreen() {
+    public final void onHide() {
         SoundBank.stopAllSounds();
         if (!Game.busy) {
             needsRedraw = true;
         }
     }
 
-    public final void drawBackground(Graphics graphics) {
+    public final void draw(Graphics graphics) {
         applyScreenChange();
         int nextScr = -1;
         switch (currentScreen) {

@@ -51,10 +51,10 @@ public final class TimedCanvas extends GameCanvas
         {
             if(isDoubleBuffered())
             {
-                baseCanvas.drawBackground(g);
+                baseCanvas.draw(g);
                 return;
             }
-            baseCanvas.drawBackground(offscreenGraphics);
+            baseCanvas.draw(offscreenGraphics);
             g.drawImage(offscreenImage, 0, 0, 20);
             return;
         }
@@ -111,7 +111,7 @@ public final class TimedCanvas extends GameCanvas
     {
         try
         {
-            baseCanvas.drawSecondScreen();
+            baseCanvas.onHide();
             pause();
             return;
         }
@@ -126,7 +126,7 @@ public final class TimedCanvas extends GameCanvas
         try
         {
             resume();
-            baseCanvas.checkExit();
+            baseCanvas.onShow();
             return;
         }
         catch(Exception _ex)
