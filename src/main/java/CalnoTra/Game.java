@@ -70,7 +70,7 @@ public final class Game
 
     // screen 10: the mode's rules when stage is 0, then the level card
 
-    public static void openResult()
+    public static void openLevelCard()
     {
         running = true;
         if (stage == 0)
@@ -87,13 +87,13 @@ public final class Game
         level = variantMode ? collection * 6 + client : MainCanvas.progress;
     }
 
-    public static void closeResult()
+    public static void closeLevelCard()
     {
         textPanel.visible = false;
         BitmapFont.clearLines();
     }
 
-    public static void paintResult(Graphics g)
+    public static void paintLevelCard(Graphics g)
     {
         clear(g);
         if (stage == 0)
@@ -118,14 +118,14 @@ public final class Game
         MainCanvas.font.drawTitle(g, 0, height - 3 * lh);
     }
 
-    public static int resultChoice()
+    public static int levelCardChoice()
     {
         if (fire())
         {
             if (stage == 0)
             {
                 stage = 1;
-                closeResult();
+                closeLevelCard();
                 return -1;
             }
             return 2;
@@ -165,7 +165,7 @@ public final class Game
 
     // screen 9: the verdict
 
-    public static void openHelp()
+    public static void openVerdict()
     {
         running = true;
         judge();
@@ -197,16 +197,16 @@ public final class Game
         busy = false;
     }
 
-    public static void closeHelp()
+    public static void closeVerdict()
     {
     }
 
-    public static void paintHelp(Graphics g)
+    public static void paintVerdict(Graphics g)
     {
         drawVerdict(g);
     }
 
-    public static int helpChoice()
+    public static int verdictChoice()
     {
         if (!fire())
             return -1;
@@ -244,7 +244,7 @@ public final class Game
 
     // screen 8: the boutique; state 0 a client's wish, 2 dressing, 1 the verdict, 10 the closing summary
 
-    public static void openLevel()
+    public static void openBoutique()
     {
         running = false;
         state = 0;
@@ -254,11 +254,11 @@ public final class Game
         newClient();
     }
 
-    public static void closeLevel()
+    public static void closeBoutique()
     {
     }
 
-    public static void paintLevel(Graphics g)
+    public static void paintBoutique(Graphics g)
     {
         MainCanvas.transitioning = false;
         int lh = MainCanvas.font.lineHeight;
@@ -288,7 +288,7 @@ public final class Game
         }
     }
 
-    public static int levelChoice()
+    public static int boutiqueChoice()
     {
         switch (state)
         {
@@ -296,7 +296,7 @@ public final class Game
                 if (fire())
                     state = 2;
                 else if (MainCanvas.isCancelPending())
-                    closeBoutique();
+                    showSummary();
                 break;
 
             case 1:
@@ -306,7 +306,7 @@ public final class Game
                     state = 0;
                 }
                 else if (MainCanvas.isCancelPending())
-                    closeBoutique();
+                    showSummary();
                 break;
 
             case 2:
@@ -397,7 +397,7 @@ public final class Game
         SoundBank.playOrLoop(right >= 3 ? 3 : 4, 1);
     }
 
-    private static void closeBoutique()
+    private static void showSummary()
     {
         state = 10;
         SoundBank.playOrLoop(5, 1);

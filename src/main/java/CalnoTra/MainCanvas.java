@@ -367,7 +367,7 @@ public final class MainCanvas extends BaseCanvas {
                 break;
             }
             case 2: {
-                nextScr = drawMainMenu(graphics);
+                nextScr = drawMain(graphics);
                 break;
             }
             case 3: {
@@ -375,40 +375,40 @@ public final class MainCanvas extends BaseCanvas {
                 break;
             }
             case 4: {
-                nextScr = drawGame(graphics);
+                nextScr = drawMenus(graphics);
                 break;
             }
             case 5: {
-                nextScr = drawMenuScreen(graphics);
+                nextScr = drawMenuTitle(graphics);
                 break;
             }
             case 6: {
-                nextScr = drawLoadScreen(graphics);
+                nextScr = drawLanguageMenu(graphics);
                 break;
             }
             case 7: {
-                nextScr = drawSecondScreenFrame(graphics);
+                nextScr = drawSoundMenu(graphics);
                 break;
             }
             case 8: {
-                nextScr = drawSettings(graphics);
+                nextScr = drawBoutique(graphics);
                 break;
             }
             case 9: {
-                nextScr = drawHelp(graphics);
+                nextScr = drawVerdict(graphics);
                 break;
             }
             case 10: {
-                nextScr = drawResult(graphics);
+                nextScr = drawLevelCard(graphics);
                 break;
             }
             case 20: {
-                nextScr = drawLevel(graphics);
+                nextScr = drawRecords(graphics);
                 break;
             }
         }
         queueScreen(nextScr);
-        updateScreen();
+        releaseScreen();
 
         if (Game.running && isWapPending()) {
             GameMenu.startMenu(0);
@@ -538,7 +538,7 @@ public final class MainCanvas extends BaseCanvas {
                 break;
             }
             case 4: {
-                startSettings();
+                startMenus();
                 break;
             }
             case 5: {
@@ -546,27 +546,27 @@ public final class MainCanvas extends BaseCanvas {
                 break;
             }
             case 6: {
-                prepareMenu();
+                startLanguageMenu();
                 break;
             }
             case 7: {
-                startMenuB();
+                startSoundMenu();
                 break;
             }
             case 8: {
-                startLevel();
+                startBoutique();
                 break;
             }
             case 9: {
-                startPlaying();
+                startVerdict();
                 break;
             }
             case 10: {
-                resumeGame();
+                startLevelCard();
                 break;
             }
             case 20: {
-                startResult();
+                startRecords();
                 break;
             }
         }
@@ -580,7 +580,7 @@ public final class MainCanvas extends BaseCanvas {
         commandReady = true;
     }
 
-    private void updateScreen() {
+    private void releaseScreen() {
         if (nextScreen == -1) {
             return;
         }
@@ -596,14 +596,14 @@ public final class MainCanvas extends BaseCanvas {
                 break;
             }
             case 2: {
-                updateMain();
+                releaseMain();
                 break;
             }
             case 3: {
                 break;
             }
             case 4: {
-                releaseSettings();
+                releaseMenus();
                 break;
             }
             case 5: {
@@ -611,27 +611,27 @@ public final class MainCanvas extends BaseCanvas {
                 break;
             }
             case 6: {
-                updateLoading();
+                releaseLanguageMenu();
                 break;
             }
             case 7: {
-                resetSizeUpdate();
+                releaseSoundMenu();
                 break;
             }
             case 8: {
-                endLevel();
+                releaseBoutique();
                 break;
             }
             case 9: {
-                releaseLevel();
+                releaseVerdict();
                 break;
             }
             case 10: {
-                finishLevel();
+                releaseLevelCard();
                 break;
             }
             case 20: {
-                updateResultScreen();
+                releaseRecords();
                 break;
             }
         }
@@ -701,7 +701,7 @@ public final class MainCanvas extends BaseCanvas {
         titleImage = null;
     }
 
-    private int drawMenuScreen(Graphics graphics) {
+    private int drawMenuTitle(Graphics graphics) {
         drawBackgroundFill(graphics, 0x000000);
         Draw.drawCentered(graphics, titleImage, screenWidth, screenHeight);
         boolean animDone = Transition.isDone();
@@ -718,17 +718,17 @@ public final class MainCanvas extends BaseCanvas {
         return -1;
     }
 
-    private static void prepareMenu() {
+    private static void startLanguageMenu() {
         GameMenu.startMenu(7);
         GameMenu.openMenu(7);
         setCommands(0, -1);
     }
 
-    private static void updateLoading() {
+    private static void releaseLanguageMenu() {
         SaveData.save();
     }
 
-    private static int drawLoadScreen(Graphics graphics) {
+    private static int drawLanguageMenu(Graphics graphics) {
         int nextScreen = GameMenu.updateMenu(graphics);
         if (nextScreen != -1) {
             return 7;
@@ -736,17 +736,17 @@ public final class MainCanvas extends BaseCanvas {
         return -1;
     }
 
-    private static void startMenuB() {
+    private static void startSoundMenu() {
         GameMenu.startMenu(8);
         GameMenu.openMenu(8);
         setCommands(0, -1);
     }
 
-    private static void resetSizeUpdate() {
+    private static void releaseSoundMenu() {
         setCommands(-1, -1);
     }
 
-    private static int drawSecondScreenFrame(Graphics graphics) {
+    private static int drawSoundMenu(Graphics graphics) {
         int nextScreen = GameMenu.updateMenu(graphics);
         if (nextScreen != -1) {
             return 5;
@@ -754,18 +754,18 @@ public final class MainCanvas extends BaseCanvas {
         return -1;
     }
 
-    private static void startSettings() {
+    private static void startMenus() {
         inGame = true;
         GameMenu.startMenu(0);
         GameMenu.openMenu(0);
         SoundBank.playOrLoop(0, -1);
     }
 
-    private static void releaseSettings() {
+    private static void releaseMenus() {
         SoundBank.stopSoundById(0);
     }
 
-    private static int drawGame(Graphics graphics) {
+    private static int drawMenus(Graphics graphics) {
         int nextScreen = GameMenu.updateMenu(graphics);
         if (nextScreen != -1) {
             needsRedraw = false;
@@ -891,11 +891,11 @@ public final class MainCanvas extends BaseCanvas {
         needsRedraw = false;
     }
 
-    private static void updateMain() {
+    private static void releaseMain() {
         Game.closeMain();
     }
 
-    private static int drawMainMenu(Graphics graphics) {
+    private static int drawMain(Graphics graphics) {
         int nextScreen = 0;
         nextScreen = Game.paintMain(graphics);
         return nextScreen;
@@ -1083,61 +1083,61 @@ public final class MainCanvas extends BaseCanvas {
         }
     }
 
-    private static void startLevel() {
+    private static void startBoutique() {
         inGame = false;
-        Game.openLevel();
+        Game.openBoutique();
         Game.variantMode = false;
         Game.secondMode = true;
         setCommands(0, 1);
         needsRedraw = false;
     }
 
-    private static void endLevel() {
-        Game.closeLevel();
+    private static void releaseBoutique() {
+        Game.closeBoutique();
     }
 
-    private static int drawSettings(Graphics graphics) {
-        Game.paintLevel(graphics);
-        int nextScr = Game.levelChoice();
+    private static int drawBoutique(Graphics graphics) {
+        Game.paintBoutique(graphics);
+        int nextScr = Game.boutiqueChoice();
         return nextScr;
     }
 
-    private static void startPlaying() {
-        Game.openHelp();
+    private static void startVerdict() {
+        Game.openVerdict();
         setCommands(0, -1);
     }
 
-    private static void releaseLevel() {
+    private static void releaseVerdict() {
         SoundBank.stopSoundById(1);
-        Game.closeHelp();
+        Game.closeVerdict();
     }
 
-    private static int drawHelp(Graphics graphics) {
-        Game.paintHelp(graphics);
-        int nextScr = Game.helpChoice();
+    private static int drawVerdict(Graphics graphics) {
+        Game.paintVerdict(graphics);
+        int nextScr = Game.verdictChoice();
         return nextScr;
     }
 
-    private static void resumeGame() {
+    private static void startLevelCard() {
         setCommands(0, 1);
-        Game.openResult();
+        Game.openLevelCard();
         inGame = false;
         SoundBank.stopAllSounds();
         SoundBank.playOrLoop(1, 1);
     }
 
-    private static void finishLevel() {
+    private static void releaseLevelCard() {
         SoundBank.stopSoundById(1);
-        Game.closeResult();
+        Game.closeLevelCard();
     }
 
-    private static int drawResult(Graphics graphics) {
-        Game.paintResult(graphics);
-        int nextScr = Game.resultChoice();
+    private static int drawLevelCard(Graphics graphics) {
+        Game.paintLevelCard(graphics);
+        int nextScr = Game.levelCardChoice();
         return nextScr;
     }
 
-    private static void startResult() {
+    private static void startRecords() {
         inGame = true;
         SoundBank.stopAllSounds();
         Game.openRecords();
@@ -1145,12 +1145,12 @@ public final class MainCanvas extends BaseCanvas {
         setCommands(0, -1);
     }
 
-    private static void updateResultScreen() {
+    private static void releaseRecords() {
         Game.closeRecords();
         SoundBank.stopAllSounds();
     }
 
-    private static int drawLevel(Graphics graphics) {
+    private static int drawRecords(Graphics graphics) {
         int nextScr = -1;
         Game.paintRecords(graphics);
         if (isCancel(lastCommand)) {
