@@ -220,14 +220,14 @@ public final class BitmapFont
         return glyphs[index][2] + letterSpacing;
     }
 
-    public final void drawTitle(Graphics g, int posX, int posY)
+    public final void drawPrompt(Graphics g, int posX, int posY)
     {
         suppressAnimation = true;
         drawStringId(g, 157, posX, posY, MainCanvas.screenWidth, MainCanvas.screenHeight, true);
         suppressAnimation = false;
     }
 
-    public final void drawTitleCentered(Graphics g, int posX, int posY)
+    public final void drawPromptAt(Graphics g, int posX, int posY)
     {
         suppressAnimation = true;
         drawStringIdAt(g, 157, posX, posY, true);

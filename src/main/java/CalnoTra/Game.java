@@ -115,7 +115,7 @@ public final class Game
             text(g, 199, ": " + levelData[level * 4], y + 3 * lh);
             text(g, 200, ": " + levelData[level * 4 + 3], y + 4 * lh);
         }
-        MainCanvas.font.drawTitle(g, 0, height - 3 * lh);
+        MainCanvas.font.drawPrompt(g, 0, height - 3 * lh);
     }
 
     public static int levelCardChoice()
@@ -268,7 +268,7 @@ public final class Game
                 clear(g);
                 text(g, 198, " " + (client + 1), height / 5);
                 drawWish(g, height / 5 + 2 * lh);
-                MainCanvas.font.drawTitle(g, 0, height - 3 * lh);
+                MainCanvas.font.drawPrompt(g, 0, height - 3 * lh);
                 break;
 
             case 2:
@@ -283,7 +283,7 @@ public final class Game
                 clear(g);
                 text(g, 30, ": " + client, height / 5);
                 text(g, 203, ": " + total, height / 5 + 2 * lh);
-                MainCanvas.font.drawTitle(g, 0, height - 3 * lh);
+                MainCanvas.font.drawPrompt(g, 0, height - 3 * lh);
                 break;
         }
     }
@@ -471,6 +471,6 @@ public final class Game
             text(g, 206, ": " + total, y + 3 * lh);
         else if (!secondMode)
             text(g, passed ? 204 : 205, null, y + 3 * lh);
-        MainCanvas.font.drawTitle(g, 0, height - 3 * lh);
+        MainCanvas.font.drawPrompt(g, 0, height - 3 * lh);
     }
 }

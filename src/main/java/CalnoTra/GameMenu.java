@@ -116,9 +116,9 @@ public final class GameMenu
         }
     }
     
-    public static void loadLevels(boolean altLevels)
+    public static void setLinkEnabled(boolean linkEnabled)
     {
-        if (altLevels)
+        if (linkEnabled)
         {
             int i, length;
             menus = new int[length = GameMenu.menusWithLink.length][];
@@ -190,7 +190,7 @@ public final class GameMenu
         }
         if (currentScreen == 203)
         {
-            drawStatsScreen(gfx);
+            drawHelpText(gfx);
             return menu;
         }
         if (currentScreen == 204)
@@ -270,7 +270,7 @@ public final class GameMenu
         int n;
         if (!itemsGone)
         {
-            if (zoom < MainCanvas.resetSize)
+            if (zoom < MainCanvas.maxZoom)
             {
                 Draw.drawZoom(gfx, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, zoom, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 zoom += 0x10;
@@ -400,11 +400,11 @@ public final class GameMenu
         {
             if (currentMenu == 8 || currentMenu == 7)
             {
-                if (MainCanvas.isWapPending())
+                if (MainCanvas.isBackPending())
                 {
                 }
             } else
-            if (nextScreen != 0 && MainCanvas.isWapPending())
+            if (nextScreen != 0 && MainCanvas.isBackPending())
             {
                 nextScreen = popScreen();
                 itemsLeaving = true;
@@ -441,7 +441,7 @@ public final class GameMenu
             break;
 
         case 203:
-            showResultText();
+            showHelpText();
             break;
 
         case 204:
@@ -509,7 +509,7 @@ public final class GameMenu
         drawTransition(gfx);
     }
 
-    private static void showResultText()
+    private static void showHelpText()
     {
         BitmapFont.scrollSpeed = 0;
         BitmapFont.scrollPos = 0;
@@ -563,7 +563,7 @@ public final class GameMenu
         BitmapFont.clearLines();
     }
 
-    private static void drawStatsScreen(Graphics gfx)
+    private static void drawHelpText(Graphics gfx)
     {
         Game.textPanel.draw(gfx, false, false);
         drawTransition(gfx);
@@ -584,7 +584,7 @@ public final class GameMenu
     {
         MainCanvas.inGame = false;
         SoundBank.silenceAll();
-        if (MainCanvas.loadLangFile == 1)
+        if (MainCanvas.wapMode == 1)
         {
             linkImage = MainCanvas.loadImage("/NoWapLink1.png");
             MainCanvas.setCommands(-0x01, 1);
@@ -605,7 +605,7 @@ public final class GameMenu
     private static void drawLinkScreen(Graphics gfx)
     {
         Draw.drawCentered(gfx, linkImage, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        if (MainCanvas.loadLangFile == 2 && MainCanvas.isCancelPending())
+        if (MainCanvas.wapMode == 2 && MainCanvas.isCancelPending())
         {
             MainCanvas.openUrl(MainCanvas.wapLinkUrl);
         }
@@ -737,13 +737,13 @@ public final class GameMenu
     {
         if (!itemsGone)
         {
-            if (zoom < MainCanvas.resetSize)
+            if (zoom < MainCanvas.maxZoom)
             {
                 Draw.drawZoom(gfx, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, zoom, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 zoom += 0x10;
                 return;
             }
-            if (MainCanvas.isWapPending())
+            if (MainCanvas.isBackPending())
             {
                 itemsGone = true;
                 return;

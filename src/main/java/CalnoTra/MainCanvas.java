@@ -39,7 +39,7 @@ public final class MainCanvas extends BaseCanvas {
     public static int     pendingCommand;
     public static boolean commandReady;
     public static boolean commandPending;
-    public static int     resetSize;
+    public static int     maxZoom;
     public static int     difficulty;
     public static int     animTicks = 0;
     public static int     idleTicks;
@@ -53,7 +53,7 @@ public final class MainCanvas extends BaseCanvas {
     public static int     cmdRight;
     public static int     savedLeft;
     public static int     savedRight;
-    public static int     loadLangFile;
+    public static int     wapMode;
     public static String  wapLinkUrl;
     public static boolean gameLoaded;
     public static boolean needsRedraw;
@@ -108,7 +108,7 @@ public final class MainCanvas extends BaseCanvas {
         gameLoaded = false;
         halfWidth = screenWidth >> 1;
         halfHeight = screenHeight >> 1;
-        resetSize =
+        maxZoom =
             (screenWidth > screenHeight)
                 ? halfWidth + (halfWidth >> 1)
                 : halfHeight + (halfHeight >> 1);
@@ -410,7 +410,7 @@ public final class MainCanvas extends BaseCanvas {
         queueScreen(nextScr);
         releaseScreen();
 
-        if (Game.running && isWapPending()) {
+        if (Game.running && isBackPending()) {
             GameMenu.startMenu(0);
             GameMenu.openMenu(0);
             currentScreen = 4;
@@ -422,7 +422,7 @@ public final class MainCanvas extends BaseCanvas {
             && Game.state != 10;
         if ((currentScreen == 2
             || (currentScreen == 8 && notSoft))
-            && (isWapPending() || needsRedraw)) {
+            && (isBackPending() || needsRedraw)) {
             saveCommands();
             previousScreen = currentScreen;
             nextScreen = -1;
@@ -672,7 +672,7 @@ public final class MainCanvas extends BaseCanvas {
         return false;
     }
 
-    public static boolean isWapPending() {
+    public static boolean isBackPending() {
         if (activeCommand == -6 && cmdRight != -1) {
             return true;
         }
@@ -710,7 +710,7 @@ public final class MainCanvas extends BaseCanvas {
             Transition.paint(graphics);
         } else {
             int textY = screenHeight - font.lineHeight;
-            font.drawTitle(graphics, 0, textY);
+            font.drawPrompt(graphics, 0, textY);
             if (pendingCommand == 53) {
                 return 4;
             }
@@ -841,7 +841,7 @@ public final class MainCanvas extends BaseCanvas {
         SoundBank.initSounds();
         Game.init(screenWidth, screenHeight);
         readWapLink();
-        GameMenu.loadLevels(loadLangFile > 0);
+        GameMenu.setLinkEnabled(wapMode > 0);
         loadLanguageList();
         loadStrings(languageCode);
         softkeyImage = loadImage("/softkey.png");
@@ -1061,7 +1061,7 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private void readWapLink() {
-        loadLangFile = 0;
+        wapMode = 0;
         wapLinkUrl = new String("http://");
         String S = null;
         try {
@@ -1072,11 +1072,11 @@ public final class MainCanvas extends BaseCanvas {
         if (S != null) {
             String Lcase = S.toLowerCase();
             if (Lcase.equals("no")) {
-                loadLangFile = 1;
+                wapMode = 1;
                 wapLinkUrl = new String("http://");
                 S = "NO-Wap-Link :" + wapLinkUrl;
             } else {
-                loadLangFile = 2;
+                wapMode = 2;
                 wapLinkUrl = new String(S);
                 S = "Wap-Link : " + wapLinkUrl;
             }

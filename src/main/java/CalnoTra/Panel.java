@@ -19,7 +19,7 @@ public final class Panel
 	public int textX;
 	public int textY;
 	public int textWidth;
-	public int textLineY;
+	public int textHeight;
 	public int textIndex;
 
 	public final void initPanel()
@@ -65,7 +65,7 @@ public final class Panel
 		textX = left + 2 + 1;
 		textY = top + 2 + 1;
 		textWidth = width - 6;
-		textLineY = height - 1 - 4 - MainCanvas.font.lineHeight;
+		textHeight = height - 1 - 4 - MainCanvas.font.lineHeight;
 		if (updateText)
 		{
 			MainCanvas.font.wrapLines(MainCanvas.strings[textIndex].toCharArray (), textWidth);
@@ -79,7 +79,7 @@ public final class Panel
 
 	private void drawText(Graphics graphics, BitmapFont font)
 	{
-		font.drawScrollList(graphics, textX, textY, textWidth, textLineY);
+		font.drawScrollList(graphics, textX, textY, textWidth, textHeight);
 	}
 
 	public final void drawArrows(Graphics graphics, boolean showUp, boolean showDown)
@@ -112,6 +112,6 @@ public final class Panel
 	{
 		int x = left;
 		int y = top + height - 1 - MainCanvas.font.lineHeight;
-		MainCanvas.font.drawTitle(graphics, x, y);
+		MainCanvas.font.drawPrompt(graphics, x, y);
 	}
 }
