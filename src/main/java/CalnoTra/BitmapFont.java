@@ -240,8 +240,8 @@ public final class BitmapFont
         {
             int l = lines.length;
             for(int i = 0; i < l; i++)
-                lines[i] = (char[])null;
-            lines = (char[][])null;
+                lines[i] = null;
+            lines = null;
         }
     }
 

@@ -78,7 +78,6 @@ public final class MainCanvas extends BaseCanvas {
 
     public MainCanvas(GameMidlet midlet) {
         super(midlet);
-        String[] labels = {"", "Exit", "Back"};
         MainCanvas.midlet = midlet;
         DataPack.open(0);
         inGame = false;
@@ -118,7 +117,6 @@ public final class MainCanvas extends BaseCanvas {
         activeCommand = 0;
         commandPending = false;
         commandReady = false;
-        vibrationEnabled = false;
         nextScreen = 1;
         animTicks = 0;
         applyScreenChange();
@@ -147,8 +145,7 @@ public final class MainCanvas extends BaseCanvas {
 
     private static String getWapLink() {
         try {
-            String string = midlet.getAppProperty("WAP-LINK");
-            return string;
+            return midlet.getAppProperty("WAP-LINK");
         } catch (Exception ex) {
         }
         return null;
@@ -156,8 +153,7 @@ public final class MainCanvas extends BaseCanvas {
 
     public static String getVersion() {
         try {
-            String string = midlet.getAppProperty("MIDlet-Version");
-            return string;
+            return midlet.getAppProperty("MIDlet-Version");
         } catch (Exception ex) {
         }
         return "00.00.00";
@@ -505,8 +501,7 @@ public final class MainCanvas extends BaseCanvas {
         }
 
         int destY2 = destY - 2;
-        int destX = 0;
-        destX = screenWidth - iconWidth - 2;
+        int destX = screenWidth - iconWidth - 2;
         if (srcLeft != -1) {
             Draw.drawRegion(graphics, softkeyImage, destX, destY2, srcLeft, 0, iconWidth, iconHeight);
         }
@@ -896,9 +891,7 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private static int drawMain(Graphics graphics) {
-        int nextScreen = 0;
-        nextScreen = Game.paintMain(graphics);
-        return nextScreen;
+        return Game.paintMain(graphics);
     }
 
     private static int getSplashNext() {
@@ -1013,12 +1006,10 @@ public final class MainCanvas extends BaseCanvas {
                 char c = (char) dis.read();
                 sb.append(c);
             }
-            String S = new String(sb);
-            return S;
+            return sb.toString();
         } catch (Exception ee) {
         }
-        String S = new String("");
-        return S;
+        return "";
     }
 
     public static String getString(int id) {
@@ -1033,13 +1024,12 @@ public final class MainCanvas extends BaseCanvas {
         try {
             langLines = new Vector();
             int ch;
-            String ebuf = null;
             InputStream is = getClass().getResourceAsStream("/lang.ini");
             StringBuffer sb = new StringBuffer();
             while ((ch = is.read()) > 0) {
                 if ((ch == '\r') || (ch == '\n')) {
                     if (sb.length() != 0) {
-                        langLines.addElement((String) sb.toString());
+                        langLines.addElement(sb.toString());
                         sb.delete(0, sb.length());
                     }
                 } else {
@@ -1050,10 +1040,8 @@ public final class MainCanvas extends BaseCanvas {
             langCount = langLines.size();
             langTexts = new String[langCount];
             int i;
-            String tmp;
             for (i = 0; i < langCount; i++) {
-                langTexts[i] = new String((String) langLines.elementAt(i));
-                tmp = "LG = " + langTexts[i];
+                langTexts[i] = (String) langLines.elementAt(i);
             }
         } catch (Exception e) {
             langCount = 1;
@@ -1074,11 +1062,9 @@ public final class MainCanvas extends BaseCanvas {
             if (Lcase.equals("no")) {
                 wapMode = 1;
                 wapLinkUrl = new String("http://");
-                S = "NO-Wap-Link :" + wapLinkUrl;
             } else {
                 wapMode = 2;
                 wapLinkUrl = new String(S);
-                S = "Wap-Link : " + wapLinkUrl;
             }
         }
     }
@@ -1098,8 +1084,7 @@ public final class MainCanvas extends BaseCanvas {
 
     private static int drawBoutique(Graphics graphics) {
         Game.paintBoutique(graphics);
-        int nextScr = Game.boutiqueChoice();
-        return nextScr;
+        return Game.boutiqueChoice();
     }
 
     private static void startVerdict() {
@@ -1114,8 +1099,7 @@ public final class MainCanvas extends BaseCanvas {
 
     private static int drawVerdict(Graphics graphics) {
         Game.paintVerdict(graphics);
-        int nextScr = Game.verdictChoice();
-        return nextScr;
+        return Game.verdictChoice();
     }
 
     private static void startLevelCard() {
@@ -1133,8 +1117,7 @@ public final class MainCanvas extends BaseCanvas {
 
     private static int drawLevelCard(Graphics graphics) {
         Game.paintLevelCard(graphics);
-        int nextScr = Game.levelCardChoice();
-        return nextScr;
+        return Game.levelCardChoice();
     }
 
     private static void startRecords() {
@@ -1151,19 +1134,17 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     private static int drawRecords(Graphics graphics) {
-        int nextScr = -1;
         Game.paintRecords(graphics);
         if (isCancel(lastCommand)) {
             return 4;
         }
-        return nextScr;
+        return -1;
     }
 
     private static void resetAll() {
         coins = 0;
         stage = 0;
         languageCode = "EN";
-        coins = 0;
         vibrationEnabled = false;
         exitRequested = false;
         for (int i = 0; i < 30; i++) {

@@ -26,8 +26,6 @@ public final class SoundPlayer implements PlayerListener
     public SoundPlayer()
     {
         instance = this;
-        String sError = "no error";
-        sError = new String(sError);
     }
     
 	// Timer TICK management

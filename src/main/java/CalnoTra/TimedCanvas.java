@@ -222,12 +222,11 @@ public final class TimedCanvas extends GameCanvas
             if(secondaryTask != null)
                 secondaryTask.cancel();
         }
-        secondaryTask = (TimerTask)null;
+        secondaryTask = null;
         running = false;
         secondaryTimersActive = false;
-        secondaryTimer = (Timer)null;
-        repaintTimer = (Timer)null;
-        secondaryTimer = (Timer)null;
+        secondaryTimer = null;
+        repaintTimer = null;
     }
 
     // the click's short vibration
