@@ -166,13 +166,9 @@ public final class GameMenu
     
     public static int updateMenu(Graphics gfx)
     {
-        int i = 0;
         int menu = -0x01;
         headerHeight = drawHeader(gfx);
-        int j = MainCanvas.screenHeight - headerHeight;
-        int k = MainCanvas.screenHeight * j  / MainCanvas.screenHeight;
-        int l = headerHeight;
-        int i1 = k / (itemCount + 1);
+        int spacing = (MainCanvas.screenHeight - headerHeight) / (itemCount + 1);
         if (currentScreen == 200)
         {
             drawTextScreen(gfx);
@@ -202,34 +198,34 @@ public final class GameMenu
         {
             MainCanvas.font.drawStringId(gfx, menus[currentMenu][1], 0, headerHeight, MainCanvas.screenWidth, 1, false);
         }
-        int i3 = 0;
+        int item = 0;
         do
         {
-            int j2 = 0;
-            if (i3 >= itemCount)
+            int toggle = 0;
+            if (item >= itemCount)
             {
                 break;
             }
             if (currentMenu == 3)
             {
-                switch( i3 )
+                switch( item )
                 {
                     case 0:
-                    j2 = !MainCanvas.soundEnabled ? 1 : 0;
+                    toggle = !MainCanvas.soundEnabled ? 1 : 0;
                     break;
     
                     case 1:
-                    j2 = !MainCanvas.vibrationEnabled ? 0 : 1;
+                    toggle = !MainCanvas.vibrationEnabled ? 0 : 1;
                     break;
     
                     case 2:
                     if (MainCanvas.difficulty == 1)
                     {
-                        j2 = 1;
+                        toggle = 1;
                     } else
                     if (MainCanvas.difficulty == 2)
                     {
-                        j2 = 2;
+                        toggle = 2;
                     }
                     break;
     
@@ -237,35 +233,35 @@ public final class GameMenu
                     break;
                 }
             }
-            MainCanvas.font.drawStringId(gfx, menus[currentMenu][i3 + 2] + j2, itemOffsets[i3], l + i1 * (i3 + 1) - (itemHeight >> 1), MainCanvas.screenWidth, 1, selectedItem == i3);
-            itemBounds[i3 * 5 + 1] = MainCanvas.font.textX;
-            itemBounds[i3 * 5 + 2] = MainCanvas.font.textY;
-            itemBounds[i3 * 5 + 3] = MainCanvas.font.textWidth;
-            itemBounds[i3 * 5 + 4] = MainCanvas.font.textHeight;
-            int j3;
-            if ((j3 = hitTest(i3)) != -0x01)
+            MainCanvas.font.drawStringId(gfx, menus[currentMenu][item + 2] + toggle, itemOffsets[item], headerHeight + spacing * (item + 1) - (itemHeight >> 1), MainCanvas.screenWidth, 1, selectedItem == item);
+            itemBounds[item * 5 + 1] = MainCanvas.font.textX;
+            itemBounds[item * 5 + 2] = MainCanvas.font.textY;
+            itemBounds[item * 5 + 3] = MainCanvas.font.textWidth;
+            itemBounds[item * 5 + 4] = MainCanvas.font.textHeight;
+            int hit;
+            if ((hit = hitTest(item)) != -0x01)
             {
-                selectedItem = j3;
+                selectedItem = hit;
             }
             if (!itemsLeaving)
             {
-                if (itemOffsets[i3] != 0)
+                if (itemOffsets[item] != 0)
                 {
-                    itemOffsets[i3] = (itemOffsets[i3] * 0x08) / 0x14;
+                    itemOffsets[item] = (itemOffsets[item] * 0x08) / 0x14;
                 } else
                 {
-                    itemOffsets[i3] = 0;
+                    itemOffsets[item] = 0;
                     itemsArrived = true;
                 }
             } else
-            if (Draw.easeOffset(itemOffsets[i3]) < MainCanvas.screenWidth)
+            if (Draw.easeOffset(itemOffsets[item]) < MainCanvas.screenWidth)
             {
-                itemOffsets[i3] = (itemOffsets[i3] * 0x20) / 0x08;
+                itemOffsets[item] = (itemOffsets[item] * 0x20) / 0x08;
             } else
             {
                 itemsGone = true;
             }
-            i3++;
+            item++;
         } while (true);
         int n;
         if (!itemsGone)
@@ -290,9 +286,9 @@ public final class GameMenu
                     default:
                     break;
     
-                    case 8: // (char)8
+                    case 8:
                     nextScreen = menus[currentMenu][itemCount + 2 + selectedItem];
-                    if (nextScreen != 0xffffffff)
+                    if (nextScreen != -1)
                     {
                         itemsLeaving = true;
                         n = 0;
@@ -342,14 +338,14 @@ public final class GameMenu
                     }
                     break;
     
-                    case 6: // '\006'
+                    case 6:
                     if (selectedItem < itemCount - 1)
                     {
                         selectedItem++;
                     }
                     break;
     
-                    case 1: // '\001'
+                    case 1:
                     if (selectedItem > 0)
                     {
                         selectedItem--;
@@ -524,19 +520,19 @@ public final class GameMenu
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             k = 141;
             break;
 
-        case 1: // '\001'
+        case 1:
             k = 142;
             break;
 
-        case 2: // '\002'
+        case 2:
             k = 143;
             break;
 
-        case 3: // '\003'
+        case 3:
             k = 144;
             break;
         }
@@ -627,7 +623,7 @@ public final class GameMenu
         int j1;
         switch( lastSelection )
         {
-        case 0: // '\0'
+        case 0:
             reportText = BitmapFont.idToChars(158);
             reportText = BitmapFont.concat(reportText, MainCanvas.font.toCharCodes("\n\n"));
             l = 0;
@@ -674,7 +670,7 @@ public final class GameMenu
              MainCanvas.font.wrapLines(reportText, i);
         break;
 
-        case 1: // '\001'
+        case 1:
         reportText = BitmapFont.idToChars(158);
         reportText = BitmapFont.concat(reportText, MainCanvas.font.toCharCodes("\n" + MainCanvas.stageScores[0]+ "\n\n"));
         char[] header1 = BitmapFont.idToChars(159);
@@ -692,7 +688,7 @@ public final class GameMenu
         MainCanvas.font.wrapLines(reportText, i);
         break;
 
-        case 2: // '\002'
+        case 2:
             j = 0;
             int k1 = MainCanvas.statCounts[0];
             reportText = BitmapFont.idToChars(30);
@@ -796,11 +792,11 @@ public final class GameMenu
     private static int hitTest(int index)
     {
         int pos = index * 5 + 1;
-        int i = itemBounds[pos++];
-        int j = itemBounds[pos++];
-        int k = itemBounds[pos++];
-        int l = itemBounds[pos];
-        if (MainCanvas.tapX >= i && MainCanvas.tapX <= i + k && MainCanvas.tapY >= j && MainCanvas.tapY <= j + l)
+        int x = itemBounds[pos++];
+        int y = itemBounds[pos++];
+        int w = itemBounds[pos++];
+        int h = itemBounds[pos];
+        if (MainCanvas.tapX >= x && MainCanvas.tapX <= x + w && MainCanvas.tapY >= y && MainCanvas.tapY <= y + h)
         {
             return index;
         } else
