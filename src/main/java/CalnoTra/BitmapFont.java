@@ -64,7 +64,7 @@ public final class BitmapFont
         }
         catch(Exception e)
         {
-            new StringBuffer().append("ERREURE...loadFontMap() :").append(e.toString()).toString();
+            System.out.println(new StringBuffer().append("ERREURE...loadFontMap() :").append(e.toString()).toString());
         }
     }
 
@@ -80,20 +80,21 @@ public final class BitmapFont
             glyphs = new byte[glyphCount][4];
             for(int i = 0; i < glyphCount; i++)
             {
-                in.read(glyphs[i], 0, 4);
+                in.readFully(glyphs[i], 0, 4);
                 // stored as corner coordinates, converted to width and height
                 glyphs[i][2] -= glyphs[i][0];
                 glyphs[i][3] -= glyphs[i][1];
             }
 
             byte imageData[] = new byte[in.readShort()];
-            in.read(imageData, 0, imageData.length);
+            in.readFully(imageData, 0, imageData.length);
             fontImage = Image.createImage(imageData, 0, imageData.length);
             suppressAnimation = false;
             return;
         }
         catch(Exception e)
         {
+            System.out.println(new StringBuffer().append("ERREURE...readFontData() :").append(e.toString()).toString());
             return;
         }
     }
@@ -424,8 +425,8 @@ public final class BitmapFont
             int idx = charMap.indexOf(ch);
             if(idx == -1)
             {
-                new StringBuffer().append("ERREURE REMAP CUSTUM FONTE IN MakeReverseString() ").append(input).toString();
-                break;
+                System.out.println(new StringBuffer().append("ERREURE REMAP CUSTUM FONTE IN MakeReverseString() ").append(input).toString());
+                continue;
             }
             result[i] = (char)idx;
         }
