@@ -1141,7 +1141,7 @@ public final class MainCanvas extends BaseCanvas {
         return -1;
     }
 
-    private static void resetAll() {
+    static void resetAll() {
         coins = 0;
         stage = 0;
         languageCode = "EN";

@@ -19,15 +19,27 @@ public final class RmsStore
     public static void createRecord(String name, int size) throws Exception
     {
         RecordStore store = RecordStore.openRecordStore(name, true);
-        store.addRecord(new byte[size], 0, size);
-        store.closeRecordStore();
+        try
+        {
+            store.addRecord(new byte[size], 0, size);
+        }
+        finally
+        {
+            store.closeRecordStore();
+        }
     }
 
     public static void writeRecord(String name, byte[] data) throws Exception
     {
         RecordStore store = RecordStore.openRecordStore(name, false);
-        store.setRecord(1, data, 0, data.length);
-        store.closeRecordStore();
+        try
+        {
+            store.setRecord(1, data, 0, data.length);
+        }
+        finally
+        {
+            store.closeRecordStore();
+        }
     }
 
     public static byte[] readRecord(String name)

@@ -121,6 +121,7 @@ public final class SaveData
             }
             catch(Exception e2)
             {
+                MainCanvas.resetAll();
             }
         }
         catch(Exception e3)

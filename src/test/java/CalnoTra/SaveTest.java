@@ -3,6 +3,8 @@ package CalnoTra;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class SaveTest {
@@ -48,5 +50,24 @@ public class SaveTest {
             assertArrayEquals(name, (int[]) phone.get("MainCanvas", name), (int[]) next.get("MainCanvas", name));
         for (String name : BOOLEAN_ARRAYS)
             assertArrayEquals(name, (boolean[]) phone.get("MainCanvas", name), (boolean[]) next.get("MainCanvas", name));
+    }
+
+    @Test
+    public void aRecordCutShortIsNotHalfLoadedTheGameStartsFresh() throws Throwable {
+        Phone phone = new Phone();
+        phone.toMainMenu();
+        phone.set("MainCanvas", "coins", 7);
+        phone.invoke("SaveData", "save");
+        byte[] record = (byte[]) phone.invoke("RmsStore", "readRecord", "FashionRMS");
+        phone.invoke("RmsStore", "writeRecord", "FashionRMS", Arrays.copyOf(record, record.length / 2));
+        phone.choose(5);
+        phone.choose(0);
+
+        Phone next = phone.startAgain();
+        next.until(7, 100);
+        assertEquals(0, next.num("MainCanvas", "coins"));
+        int[] fresh = new int[115];
+        Arrays.fill(fresh, -1);
+        assertArrayEquals(fresh, (int[]) next.get("MainCanvas", "itemStates"));
     }
 }
