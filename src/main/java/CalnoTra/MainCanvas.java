@@ -1036,6 +1036,9 @@ public final class MainCanvas extends BaseCanvas {
                     sb.append((char) ch);
                 }
             }
+            if (sb.length() != 0) {
+                langLines.addElement(sb.toString());
+            }
             is.close();
             langCount = langLines.size();
             langTexts = new String[langCount];

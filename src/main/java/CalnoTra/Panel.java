@@ -59,7 +59,7 @@ public final class Panel
 		graphics.setColor(fillColor);
 		graphics.fillRect(left, top, width -1, height -1);
 		graphics.setColor(innerBorderColor);
-		graphics.drawRect(left + 2, top + 2, width - 1 - 2, height - 1 - 2);
+		graphics.drawRect(left + 2, top + 2, width - 1 - 4, height - 1 - 4);
 		graphics.setColor(outerBorderColor);
 		graphics.drawRect(left, top, width -1, height -1);
 		textX = left + 2 + 1;

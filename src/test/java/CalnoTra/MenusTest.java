@@ -1,5 +1,6 @@
 package CalnoTra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -60,6 +66,21 @@ public class MenusTest {
         phone.choose(1);
         assertEquals(203, phone.num("GameMenu", "currentScreen"));
         assertEquals(phone.string(142).replaceAll("\\s+", " "), phone.panelText());
+
+        // the inner border is inset by two pixels on the right as on the left
+        Object panel = phone.get("Game", "textPanel");
+        Image image = Image.createImage(240, 320);
+        MethodHandles.publicLookup().findVirtual(panel.getClass(), "draw", MethodType.methodType(void.class, Graphics.class, boolean.class, boolean.class))
+            .invoke(panel, image.getGraphics(), false, false);
+        int[] row = new int[240];
+        image.getRGB(row, 0, 240, 0, 150, 240, 1);
+        int left = 0, right = 239;
+        while ((row[left] & 0xffffff) != 0xc0c0c0)
+            left++;
+        while ((row[right] & 0xffffff) != 0xc0c0c0)
+            right--;
+        assertEquals(0x404040, row[left + 2] & 0xffffff);
+        assertEquals(0x404040, row[right - 2] & 0xffffff);
     }
 
     @Test
@@ -95,7 +116,10 @@ public class MenusTest {
         }
         Phone phone = new Phone(jad.getPath());
         phone.toMainMenu();
-        assertEquals(7, ((int[][]) phone.get("GameMenu", "menus"))[0][0]);
+        int[][] menus = (int[][]) phone.get("GameMenu", "menus");
+        assertEquals(7, menus[0][0]);
+        for (int i = 1; i < menus.length; i++)
+            assertArrayEquals("menu " + i, ((int[][]) phone.get("GameMenu", "defaultMenus"))[i], menus[i]);
         phone.choose(1);
         assertEquals(202, phone.num("GameMenu", "currentScreen"));
         assertTrue(phone.get("GameMenu", "linkImage") != null);
